@@ -58,6 +58,14 @@ public class CipherTest {
     assertArrayEquals(PLAIN, out.toByteArray());
   }
 
+  @Test
+  public void camelliaOutputSizeHoldsTheIv() throws Exception {
+    Cipher cipher = camellia(Cipher.ENCRYPT_MODE);
+    byte[] out = new byte[cipher.getOutputSize(PLAIN.length)];
+    int len = cipher.doFinal(PLAIN, 0, PLAIN.length, out, 0);
+    assertArrayEquals(PLAIN, camellia(Cipher.DECRYPT_MODE).doFinal(out, 0, len));
+  }
+
   @Test(expected = IllegalBlockSizeException.class)
   public void camelliaFailsOnInputNoLongerThanTheIv() throws Exception {
     camellia(Cipher.DECRYPT_MODE).doFinal(new byte[16]);
@@ -71,6 +79,13 @@ public class CipherTest {
     Cipher bc = Cipher.getInstance("Camellia/CBC/ISO10126Padding", "BC");
     bc.init(Cipher.DECRYPT_MODE, KEY, iv);
     assertArrayEquals(PLAIN, bc.doFinal(cipher.doFinal(PLAIN)));
+  }
+
+  @Test
+  public void camelliaWrapsWithTheIvInFrontAndUnwraps() throws Exception {
+    Key key = new SecretKeySpec(PLAIN, 0, 16, "AES");
+    byte[] wrapped = camellia(Cipher.WRAP_MODE).wrap(key);
+    assertEquals(key, camellia(Cipher.UNWRAP_MODE).unwrap(wrapped, "AES", Cipher.SECRET_KEY));
   }
 
   @Test

@@ -226,14 +226,28 @@ public abstract class BlockCipherProxyCipher extends ProxyCipher {
   }
 
   /**
-   * Wrapping goes straight to the delegate, with no IV added or removed.
+   * Wrapping goes to the delegate, with the IV written in front of the wrapped key, and read off
+   * its front when unwrapping, as for the cipher text.
    */
   protected byte[] engineWrap(Key key) throws IllegalBlockSizeException, InvalidKeyException {
-    return cipher_.wrap(key);
+    return concatenate(writeIV(), cipher_.wrap(key));
   }
 
   protected Key engineUnwrap(byte[] wrappedKey, String wrappedKeyAlgorithm, int wrappedKeyType) throws InvalidKeyException, NoSuchAlgorithmException {
-    return cipher_.unwrap(wrappedKey, wrappedKeyAlgorithm, wrappedKeyType);
+    int count = readIV(wrappedKey, 0, wrappedKey.length);
+    byte[] rest = new byte[wrappedKey.length - count];
+    System.arraycopy(wrappedKey, count, rest, 0, rest.length);
+    return cipher_.unwrap(rest, wrappedKeyAlgorithm, wrappedKeyType);
+  }
+
+  /**
+   * When encrypting, the IV still to be written in front counts to the output.
+   */
+  protected int engineGetOutputSize(int inputLen) {
+    if (opmode_ != Cipher.DECRYPT_MODE && opmode_ != Cipher.UNWRAP_MODE)
+      return ivLength_ - ivPos_ + super.engineGetOutputSize(inputLen);
+    else
+      return super.engineGetOutputSize(inputLen);
   }
 
   /*
