@@ -43,10 +43,11 @@ public class XPath2FilterTransformService extends TransformServiceImpl {
 
     /**
      * A spec of any other type fails here with a ClassCastException. The cached parameters list is
-     * left untouched.
+     * dropped, to be built again from the new spec.
      */
     protected void setParameterSpec(AlgorithmParameterSpec params) {
         this.filterSpec = (XPathFilter2ParameterSpec) params;
+        this.parameters = null;
     }
     
     /**

@@ -31,7 +31,7 @@ public class XPathTransformService extends TransformServiceImpl {
     
     /**
      * A null spec is rejected. A spec of the wrong type fails on the cast with a
-     * ClassCastException.
+     * ClassCastException. A parameter object from an earlier init is dropped.
      */
     protected void setParameterSpec(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
         if (params == null) {
@@ -39,6 +39,7 @@ public class XPathTransformService extends TransformServiceImpl {
                     " requires parameters.");
         }
         this.filterSpec = (XPathFilterParameterSpec) params;
+        this.parameter = null;
     }
     
     protected void setParameterSpec(List params) throws InvalidAlgorithmParameterException {
