@@ -48,8 +48,8 @@ public class WrapInputStream extends InputStream
         // xmlns:="...".
         String attr = ("".equals(prefix)) ? " xmlns=\"": " xmlns:" + prefix + "=\"";
         start.append(attr);
-        // The URI is appended as it stands, with no escaping of quotes or ampersands.
-        start.append(uri);
+        // Ampersands, less-than signs and quotes in the URI are escaped for the attribute value.
+        start.append(uri.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"));
         start.append("\"");
       }
     }
