@@ -67,7 +67,7 @@ public abstract class BlockCipherProxyCipher extends ProxyCipher {
     random_ = random;
     if (params != null) {
       try {
-        IvParameterSpec spec = (IvParameterSpec) params.getParameterSpec((ivSpecClass == null ? ivSpecClass = classForName("javax.crypto.spec.IvParameterSpec") : ivSpecClass));
+        IvParameterSpec spec = params.getParameterSpec(IvParameterSpec.class);
         iv_ = spec.getIV();
       } catch (InvalidParameterSpecException ipspe) {
         throw new InvalidAlgorithmParameterException("AlgorithmParameters " + params.getClass().getName() + " not supported.");
@@ -97,7 +97,7 @@ public abstract class BlockCipherProxyCipher extends ProxyCipher {
         ivPos_ = iv_.length;
         super.engineInit(opmode, ckey, params, random);
       } else
-        throw new InvalidAlgorithmParameterException("AlgorithmParameter " + (ivSpecClass == null ? ivSpecClass = classForName("javax.crypto.spec.IvParameterSpec") : ivSpecClass).getName() + " not required.");
+        throw new InvalidAlgorithmParameterException("AlgorithmParameter " + IvParameterSpec.class.getName() + " not required.");
     } else
       engineInit(opmode, ckey, random);
   }
@@ -335,17 +335,6 @@ public abstract class BlockCipherProxyCipher extends ProxyCipher {
       return count;
     } else
       return 0;
-  }
-
-  // caching of iv spec class
-  static Class ivSpecClass;
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
   }
 
 }
