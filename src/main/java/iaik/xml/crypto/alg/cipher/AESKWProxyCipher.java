@@ -83,7 +83,7 @@ public class AESKWProxyCipher extends ProxyCipher {
     if (wrappedKey.length < 24 || wrappedKey.length % 8 != 0)
       throw new InvalidKeyException("The wrapped key must be a multiple of 8 bytes long, at least 24.");
     int n = wrappedKey.length / 8 - 1;
-    byte[] data = (byte[]) wrappedKey.clone();
+    byte[] data = wrappedKey.clone();
     for (int j = 5; j >= 0; j--)
       for (int i = n; i >= 1; i--)
         step(data, i, n * j + i, true);

@@ -46,7 +46,7 @@ public abstract class ProxyMessageDigest extends MessageDigestSpi {
     if (provider != null)
       try {
         digest_ = MessageDigest.getInstance(name, provider);
-      } catch (NoSuchMethodError ameb) {
+      } catch (NoSuchMethodError nsme) {
         digest_ = MessageDigest.getInstance(name, provider.getName());
       }
     // Without a delegation provider, the default provider order is used.

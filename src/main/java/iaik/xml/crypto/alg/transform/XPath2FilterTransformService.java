@@ -142,9 +142,7 @@ public class XPath2FilterTransformService extends TransformServiceImpl {
         } catch (XPathException e) {
             throw new TransformException (e);
         }
-        DOMNodeSetData res = new DOMNodeSetData(sieve);
-        
-        return res;
+        return new DOMNodeSetData(sieve);
     }
 
 }

@@ -97,9 +97,7 @@ public class XPathTransformService extends TransformServiceImpl {
         } catch (XPathException e) {
             throw new TransformException (e);
         }
-        DOMNodeSetData res = new DOMNodeSetData(sieve);
-        
-        return res;
+        return new DOMNodeSetData(sieve);
     }
 
 }
